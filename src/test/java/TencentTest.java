@@ -1,16 +1,21 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.tencent.dns.DnsConstants;
+import com.tencent.dns.Lookup;
 import com.tencent.dns.ResponsePacket;
 import com.tencent.dns.Tencent;
 
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -87,6 +92,26 @@ public class TencentTest {
 				(byte) 0xc0, 12, 0, 5, 0, 1, 0, 0, 0, 60, 0, 4, 1, 'b', (byte) 0xc0, 14, // CNAME b.test
 				(byte) 0xc0, 36, 0, 1, 0, 1, 0, 0, 0, 60, 0, 4, 127, 0, 5, 1 }; // b.test A
 		assertArrayEquals(new String[] { "127.0.5.1" }, ips(new ResponsePacket(reply, 0).getAddresses()));
+	}
+
+	@Test
+	public void lookupsAtTheSameTimeKeepTheirOwnReplies() throws Exception {
+		InetAddress[][] slow = new InetAddress[1][];
+		try (DatagramSocket silent = new DatagramSocket(new InetSocketAddress("127.0.0.9", DnsConstants.DNS_PORT))) {
+			Thread t = new Thread(() -> {
+				try {
+					slow[0] = new Lookup("127.0.0.9").run("slow.test", ctx);
+				} catch (IOException e) {
+					throw new RuntimeException(e);
+				}
+			});
+			t.start();
+			silent.receive(new DatagramPacket(new byte[512], 512)); // the slow lookup waits for its reply
+			serve(DNS_114, 60, "fast.test", "127.0.1.1");
+			assertArrayEquals(new String[] { "127.0.1.1" }, ips(new Lookup(DNS_114).run("fast.test", ctx)));
+			t.join();
+		}
+		assertNull(slow[0]);
 	}
 
 	@Test

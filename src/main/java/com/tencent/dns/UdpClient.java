@@ -18,7 +18,7 @@ final class UdpClient{
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return DnsConstants.data;
+		return updThread.getAnswer();
 
 	}
 	

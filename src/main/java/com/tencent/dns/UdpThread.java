@@ -7,13 +7,14 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 /**
- * 发送一个 dns 查询包，在 endTime 前等待应答，应答放在 DnsConstants.data，没有应答时为 null
+ * 发送一个 dns 查询包，在 endTime 前等待应答，应答由 getAnswer 取回，没有应答时为 null
  */
 class UdpThread implements Runnable {
 	private InetSocketAddress dnsAddress;
 	private byte[] data;
 	private int max;
 	private long endTime;
+	private byte[] answer;
 
 	public void setDnsAddress(InetSocketAddress dnsAddress) {
 		this.dnsAddress = dnsAddress;
@@ -31,8 +32,11 @@ class UdpThread implements Runnable {
 		this.endTime = endTime;
 	}
 
+	public byte[] getAnswer() {
+		return answer;
+	}
+
 	public void run() {
-		DnsConstants.data = null;
 		DatagramSocket socket = null;
 		try {
 			socket = new DatagramSocket();
@@ -44,7 +48,7 @@ class UdpThread implements Runnable {
 			socket.setSoTimeout((int) timeout);
 			DatagramPacket reply = new DatagramPacket(new byte[max], max);
 			socket.receive(reply);
-			DnsConstants.data = Arrays.copyOf(reply.getData(), reply.getLength());
+			answer = Arrays.copyOf(reply.getData(), reply.getLength());
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
