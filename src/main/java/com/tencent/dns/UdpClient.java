@@ -6,19 +6,19 @@ import java.net.InetSocketAddress;
 final class UdpClient{
 
 	public byte[] sendrecv(InetSocketAddress dnsAddress,byte[] data,int max,long endTime) throws IOException{
-		UdpThread updThread = new UdpThread();
-		updThread.setDnsAddress(dnsAddress);
-		updThread.setData(data);
-		updThread.setMax(max);
-		updThread.setEndTime(endTime);
-		Thread t = new Thread(updThread);
+		UdpThread udpThread = new UdpThread();
+		udpThread.setDnsAddress(dnsAddress);
+		udpThread.setData(data);
+		udpThread.setMax(max);
+		udpThread.setEndTime(endTime);
+		Thread t = new Thread(udpThread);
 		t.start();
 		try {
 			t.join();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		return updThread.getAnswer();
+		return udpThread.getAnswer();
 
 	}
 	
