@@ -72,9 +72,9 @@ public class CostTestActivity extends Activity {
 
 				if (address != null && address.length > 0) {
 					te.url = te.url.replace(te.host, address[0].getHostAddress());
-					te.resultVaule = HttpUrlConnectionTest.testUrl(te.url, te.host);
+					te.resultValue = HttpUrlConnectionTest.testUrl(te.url, te.host);
 				} else
-					te.resultVaule = HttpUrlConnectionTest.testUrl(te.url, null);
+					te.resultValue = HttpUrlConnectionTest.testUrl(te.url, null);
 
 				te.endTime = System.currentTimeMillis();
 				m.sendToTarget();
@@ -141,7 +141,7 @@ public class CostTestActivity extends Activity {
 				dns114TestResult.setText(result);
 				break;
 			}
-			Spanned sd = Common.getSpanned(te.resultVaule);
+			Spanned sd = Common.getSpanned(te.resultValue);
 			htmlViewer.setText(sd);
 		}
 
@@ -164,7 +164,7 @@ public class CostTestActivity extends Activity {
 		public long endTime;
 		public long rslStartTime;
 		public long rslEndTime;
-		public String resultVaule;
+		public String resultValue;
 
 		public long getDuration() {
 			return endTime - startTime;

@@ -110,7 +110,7 @@ public class CacheManager {
             return false;
         }
 
-        public int getCapcity(){
+        public int getCapacity(){
             return this.capacity;
         }
 
