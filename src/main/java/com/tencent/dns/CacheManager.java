@@ -10,7 +10,7 @@ import java.util.Map;
 
 public class CacheManager {
     private final int MAX_CACHE_SIZE = 16;
-    private Cache<String , ResponsePacket> data = new Cache<String , ResponsePacket>(16);
+    private Cache<String , ResponsePacket> data = new Cache<String , ResponsePacket>(MAX_CACHE_SIZE);
     private static CacheManager manager = null;
 
     public static synchronized CacheManager getInstance(){
