@@ -96,7 +96,7 @@ public class CostTestActivity extends Activity {
 			dns114Button.setClickable(false);
 			ldnsButton.setClickable(false);
 			url = hostInput.getText().toString().trim();
-			urlAppendSuffix();
+			urlAddHttpPrefix();
 			TestEntity te = new TestEntity();
 			te.url = url;
 			te.startTime = System.currentTimeMillis();
@@ -150,7 +150,7 @@ public class CostTestActivity extends Activity {
 	/**
 	 * url如果没有http://或https://，则自动加上http://
 	 */
-	private void urlAppendSuffix() {
+	private void urlAddHttpPrefix() {
 		if (!url.toLowerCase().startsWith("http://")
 				&& !url.toLowerCase().startsWith("https://"))
 			url = "http://" + url;

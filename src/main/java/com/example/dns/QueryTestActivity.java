@@ -72,7 +72,7 @@ public class QueryTestActivity extends Activity {
 				switch (msg.what) {
 				case COMMAND_CODE_DNS_QUERY:
 					url = domainTextView.getText().toString().trim();
-					urlAppendSuffix();
+					urlAddHttpPrefix();
 					host = Common.getHostName(url);
 					long startTime = System.currentTimeMillis();
 					Log.e("dnstest", "###开始解析：" + startTime);
@@ -176,7 +176,7 @@ public class QueryTestActivity extends Activity {
 	/**
 	 * url如果没有http://或https://，则自动加上http://
 	 */
-	private void urlAppendSuffix() {
+	private void urlAddHttpPrefix() {
 		if (!url.toLowerCase().startsWith("http://")
 				&& !url.toLowerCase().startsWith("https://"))
 			url = "http://" + url;
