@@ -127,7 +127,7 @@ public class QueryTestActivity extends Activity {
 		// 点击查询按钮，触发主函数
 		findViewById(R.id.query).setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setSpName();
 				ipListView.setText("查询中...");
 				Message m = dnsHandler.obtainMessage();
@@ -141,7 +141,7 @@ public class QueryTestActivity extends Activity {
 		findViewById(R.id.urlConnection).setOnClickListener(
 				new View.OnClickListener() {
 
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						setSpName();
 						htmlViewer.setText("请求中[HttpUrlConnection]...");
 						Message m = dnsHandler.obtainMessage();
@@ -155,7 +155,7 @@ public class QueryTestActivity extends Activity {
 		findViewById(R.id.httpclient).setOnClickListener(
 				new View.OnClickListener() {
 
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						setSpName();
 						htmlViewer.setText("请求中[HttpClient]...");
 						Message m = dnsHandler.obtainMessage();
