@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
-import android.text.Spanned;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -141,8 +140,7 @@ public class CostTestActivity extends Activity {
 				dns114TestResult.setText(result);
 				break;
 			}
-			Spanned sd = Common.getSpanned(te.resultValue);
-			htmlViewer.setText(sd);
+			htmlViewer.setText(Common.getSpanned(te.resultValue));
 		}
 
 	};
